@@ -1,0 +1,14 @@
+package com.weltenix.baladyat.maakom.libs;
+
+/**
+ * Process-wide mutable state shared by all screens. Values reset whenever the process restarts.
+ */
+public class PublicVariables {
+    public static  int selectedMunicipality=0;
+    public static final String myPreferences="public_data";
+    public static final String mainUrl="https://services.example/api/mobile.php";
+    public static String userKey="";
+    public static String userId="0";
+    public static double lng=0.0;
+    public static double lat=0.0;
+}
