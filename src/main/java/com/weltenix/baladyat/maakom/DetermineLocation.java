@@ -102,9 +102,7 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
                     PublicVariables.lat = lat;
                     PublicVariables.lng = lng;
 
-                    // Relies on newMarker already existing; only getCurrentLocation1 creates it,
-                    // and only when the tracker could get a location.
-                    newMarker.setPosition(latLng);
+                    setMarker(latLng);
                     // Zoom level 17 is used here and in getCurrentLocation1.
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,17));
                 }
@@ -145,12 +143,7 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
             lat = Double.parseDouble(latitude1);
             lng = Double.parseDouble(longitude1);
             latLng = new LatLng(lat,lng);
-            // Creates the marker once; later calls only move it.
-            if(newMarker == null)
-                // the marker is created the first time a location is determined
-                newMarker = mMap.addMarker(new MarkerOptions().position(latLng).title("الموقع").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_determine_place_icon)));
-            else
-                newMarker.setPosition(latLng);
+            setMarker(latLng);
             LatLng location = new LatLng(lat, lng);
             newMarker.setPosition(location);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location,17));
@@ -192,11 +185,22 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
-                newMarker.setPosition(latLng);
+                setMarker(latLng);
                 PublicVariables.lat = latLng.latitude;
                 PublicVariables.lng = latLng.longitude;
             }
         });
+    }
+
+    /**
+     * Creates the marker the first time a point is chosen, by any of the three ways; later calls
+     * only move it.
+     */
+    private void setMarker(LatLng latLng) {
+        if(newMarker == null)
+            newMarker = mMap.addMarker(new MarkerOptions().position(latLng).title("الموقع").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_determine_place_icon)));
+        else
+            newMarker.setPosition(latLng);
     }
 
     /**

@@ -163,7 +163,7 @@ public class EnterCode extends Activity {
         requestParams.put("code",editText.getText().toString());
         requestParams.put("user_id",PublicVariables.userId);
 
-        httpRequests.post("https://api.example/mobile.php", requestParams, new AsyncHttpResponseHandler() {
+        httpRequests.post(PublicVariables.mainUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try
@@ -185,7 +185,7 @@ public class EnterCode extends Activity {
                         editor.putInt("selectedMunicipality",selectedMunicipality);
                         PublicVariables.userKey = userKey;
                         editor.apply();
-                        PublicVariables.userKey = userKey;
+                        PublicVariables.selectedMunicipality = selectedMunicipality;
                         Intent intent = new Intent(context,MainActivity.class);
                         startActivity(intent);
                         // Finishing removes this screen, so Back from MainActivity does not return

@@ -149,7 +149,7 @@ public class EnterNumber extends Activity {
             userPhone = editTextUserPhone.getText().toString();
             userNumber = editTextUserNumber.getText().toString();
             mySpinnerDialog.show();
-            http.post("http://service.example/master/mobile.php", params, new AsyncHttpResponseHandler() {
+            http.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -203,7 +203,7 @@ public class EnterNumber extends Activity {
         http = new HttpRequests();
         final RequestParams params = new RequestParams();
         params.put("type","getMunicipality");
-        http.post("http://service.example/master/mobile.php", params, new AsyncHttpResponseHandler() {
+        http.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

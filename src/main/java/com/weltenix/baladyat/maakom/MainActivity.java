@@ -252,7 +252,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         params.put("municipality_id", PublicVariables.selectedMunicipality);
 
         mySpinnerDialog.show();
-        httpRequests.post("http://municipalities.example/api/mobile.php", params, new AsyncHttpResponseHandler() {
+        httpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         params.put("reportMark", reportMark);
 
         mySpinnerDialog.show();
-        httpRequests.post("http://municipalities.example/api/mobile.php", params, new AsyncHttpResponseHandler() {
+        httpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         RequestParams params = new RequestParams();
         params.put("type", "getMunicipality");
 
-        httpRequests.post("http://municipalities.example/api/mobile.php", params, new AsyncHttpResponseHandler() {
+        httpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         params.put("municipality_id", selectedMunicipality);
 
         mySpinnerDialog.show();
-        httpRequests.post("http://municipalities.example/api/mobile.php", params, new AsyncHttpResponseHandler() {
+        httpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;

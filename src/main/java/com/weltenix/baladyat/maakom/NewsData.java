@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
+import com.weltenix.baladyat.maakom.libs.PublicVariables;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
@@ -72,7 +73,7 @@ public class NewsData extends Activity {
 
         mySpinnerDialog.show();
 
-        request.post("http://api.municipality.example/app/mobile.php", params, new AsyncHttpResponseHandler() {
+        request.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

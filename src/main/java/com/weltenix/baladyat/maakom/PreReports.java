@@ -63,7 +63,7 @@ public class PreReports extends Activity{
 
         mySpinnerDialog.show();
 
-        request.post("http://api.municipality.example/app/mobile.php", params, new AsyncHttpResponseHandler() {
+        request.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

@@ -125,7 +125,7 @@ public class ReportData extends Activity {
 
         mySpinnerDialog.show();
 
-        request.post("http://api.municipality.example/app/mobile.php", params, new AsyncHttpResponseHandler() {
+        request.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
@@ -248,7 +248,7 @@ public class ReportData extends Activity {
 
         mySpinnerDialog.show();
 
-        request.post("http://api.municipality.example/app/mobile.php", params, new AsyncHttpResponseHandler() {
+        request.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {

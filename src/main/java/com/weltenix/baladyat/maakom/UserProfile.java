@@ -87,7 +87,14 @@ public class UserProfile extends Activity {
         finish();
     }
 
+    /**
+     * A new phone goes through EnterNumber and EnterCode again, with the shown numbers filled in.
+     */
     public void edit_phone(View view) {
+        Intent intent = new Intent(context, EnterNumber.class);
+        intent.putExtra("userNumber", ((TextView) findViewById(R.id.textViewIdNumber)).getText().toString());
+        intent.putExtra("userPhone", ((TextView) findViewById(R.id.textViewPhone)).getText().toString());
+        startActivity(intent);
     }
 
     /**

@@ -6,7 +6,8 @@ package com.weltenix.baladyat.maakom.libs;
 public class PublicVariables {
     public static  int selectedMunicipality=0;
     public static final String myPreferences="public_data";
-    public static final String mainUrl="https://services.example/api/mobile.php";
+    // The server's endpoint; the system property mainUrl points runs and tests at another one.
+    public static final String mainUrl=System.getProperty("mainUrl","https://services.example/api/mobile.php");
     public static String userKey="";
     public static String userId="0";
     public static double lng=0.0;

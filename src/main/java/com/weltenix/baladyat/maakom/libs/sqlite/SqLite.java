@@ -96,6 +96,9 @@ public class SqLite extends SQLiteOpenHelper {
      */
     private void get(Cursor cursor){
         if (cursor != null) {
+            // Each select starts both lists afresh, so GetData holds this select's columns only.
+            GetData.colsNames.clear();
+            resultsArrayList = new ArrayList<>();
             // On an empty cursor getString throws and is swallowed, and moveToNext is false, so
             // every column gets an empty list.
             cursor.moveToFirst();
