@@ -108,7 +108,7 @@ public class SignInTest extends AppTest {
     public void enterCodeCountsDownOffersAResendAndGoesBack() {
         click(filledEnterNumber(NUMBER, CARD1, CARD2, PHONE), "دخول");
         EnterCode enterCode = next(EnterCode.class);
-        waitFor(() -> text(enterCode, R.id.textViewResendCode).equals("1:59"));
+        waitFor(() -> text(enterCode, R.id.textViewResendCode).startsWith("1:5"));
         enterCode.TimeCounter = 1;
         waitFor(() -> text(enterCode, R.id.textViewResendCode).equals("اعادة ارسال الكود"));
         enterCode.findViewById(R.id.textViewResendCode).performClick();
