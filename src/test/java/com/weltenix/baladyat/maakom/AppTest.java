@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,6 +51,28 @@ public abstract class AppTest {
         PublicVariables.lng = 0.0;
     }
 
+    private static final List<EnterCode> countdowns = new ArrayList<>();
+
+    /**
+     * Server answers, images and EnterCode's countdown reach the main looper from other threads;
+     * each test brings its countdowns to zero, waits for their timers to end and lets late answers
+     * run until the looper stays quiet, so that none of them reaches the next test.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (EnterCode enterCode : countdowns) {
+            enterCode.TimeCounter = 0;
+        }
+        countdowns.clear();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 200; Thread.sleep(10)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, as server answers arrive on it. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -69,7 +94,11 @@ public abstract class AppTest {
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        if (started instanceof EnterCode) {
+            countdowns.add((EnterCode) started);
+        }
+        return started;
     }
 
     /** Waits for the next screen that the app starts, checks its class and opens it. */
