@@ -26,13 +26,17 @@ public class PublicFunctions {
      * Sets the app's font on every TextView in the tree under v.
      */
     public void overrideFonts(Context context, View v) {
+        overrideFonts(Typeface.createFromAsset(context.getAssets(), "fonts/main_font.otf"), v);
+    }
+
+    private void overrideFonts(Typeface type, View v) {
         if (v instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) v;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                overrideFonts(context, viewGroup.getChildAt(i));
+                overrideFonts(type, viewGroup.getChildAt(i));
             }
         } else if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/main_font.otf"));
+            ((TextView) v).setTypeface(type);
         }
     }
 }
