@@ -16,7 +16,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
-
-    private static void tab(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
-    }
 
     @Test
     public void homeShowsTheThreeLatestNewsAndOpensOne() {

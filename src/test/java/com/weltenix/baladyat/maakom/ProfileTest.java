@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class ProfileTest extends AppTest {
 
     private static UserProfile openProfile() {
         MainActivity main = signIn();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_setting);
+        tab(main, R.id.navigation_setting);
         click(main, "الملف الشخصي");
         UserProfile profile = next(UserProfile.class);
         waitFor(() -> text(profile, R.id.textViewName).length() > 0);
