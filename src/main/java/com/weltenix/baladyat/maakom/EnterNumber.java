@@ -193,6 +193,7 @@ public class EnterNumber extends Activity {
 
     public void enterVisitor(View v)
     {
+        PublicVariables.selectedMunicipality = selectedMunicipality;
         startActivity(new Intent(context, MainActivity.class));
         finish();
     }

@@ -76,12 +76,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void visitorEntersWithoutSignIn() {
+    public void visitorEntersWithoutSignInOnTheChosenMunicipality() {
         EnterNumber enterNumber = launch(EnterNumber.class);
+        waitFor(() -> enterNumber.municipalityList.size() > 0);
+        ((Spinner) enterNumber.findViewById(R.id.SpinnerSelectMunicipality)).setSelection(1);
+        shadowOf(enterNumber.getMainLooper()).idle();
         click(enterNumber, "الدخول كزائر");
         next(MainActivity.class);
         assertTrue(enterNumber.isFinishing());
         assertEquals("0", PublicVariables.userId);
+        assertEquals(2, PublicVariables.selectedMunicipality);
     }
 
     @Test

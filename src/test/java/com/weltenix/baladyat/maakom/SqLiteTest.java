@@ -71,4 +71,17 @@ public class SqLiteTest {
         new SqLite(RuntimeEnvironment.getApplication()).select("places");
         assertEquals(Arrays.asList("Park"), GetData.get("title"));
     }
+
+    @Test
+    public void aTypedColumnComparesByItsType() {
+        InsertTables insertTables = new InsertTables();
+        insertTables.addParams("fees", "service", Types.TEXT);
+        insertTables.addParams("fees", "amount", Types.REAL);
+        insertTables.createTables(RuntimeEnvironment.getApplication());
+        sqLite.insert("fees", pairs("service", "copy", "amount", "9.5"));
+        sqLite.insert("fees", pairs("service", "permit", "amount", "120"));
+        sqLite.insert("fees", pairs("service", "stamp", "amount", "20"));
+        sqLite.select("fees", new java.util.ArrayList<>(Arrays.asList("service", "amount")), "amount > ?", new String[]{"10"}, null, null, "amount", null);
+        assertEquals(Arrays.asList("stamp", "permit"), GetData.get("service"));
+    }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
             typesArrayList.add(type);
             tablesArrayList.add(tableName);
             columnsArrayList.add(columnName);
-            propertiesArrayList.add(Types.TEXT);
+            propertiesArrayList.add("");
         }
         /**
          * With empty type and properties the DDL holds only the column name, which SQLite accepts.
