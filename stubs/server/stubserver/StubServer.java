@@ -80,6 +80,9 @@ public class StubServer {
         return baseUrl + "/mobile.php";
     }
 
+    /** Stands in for a failing server: while not 0, each post gets this status and an error page. */
+    public static volatile int failWith;
+
     // Stands in for the municipality's staff, who process reports on the real server.
     public static synchronized void setReportStatus(int reportId, String status) {
         Report report = reports.get(reportId);
@@ -126,7 +129,10 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             boolean get = ex.getRequestMethod().equals("GET");
             int mediaNo = get && path.matches("/media/[0-9]{1,9}") ? Integer.parseInt(path.substring(7)) : 0;
-            if (ex.getRequestMethod().equals("POST")) {
+            if (ex.getRequestMethod().equals("POST") && failWith != 0) {
+                ex.getRequestBody().readAllBytes();
+                send(ex, failWith, "text/html", "<b>Fatal error</b>".getBytes(UTF_8));
+            } else if (ex.getRequestMethod().equals("POST")) {
                 Map<String, Object> answer;
                 try {
                     Map<String, String> fields = new HashMap<>();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -89,7 +90,7 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
             try {
                 // A fixed suffix is appended to the typed text, and at most one result is
                 // requested, so only the best match is used.
-                addressList = geocoder.getFromLocationName(location+"الاردن ",1);
+                addressList = geocoder.getFromLocationName(location+" الاردن",1);
 
                 if(addressList.size() > 0)
                 {
@@ -122,6 +123,7 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

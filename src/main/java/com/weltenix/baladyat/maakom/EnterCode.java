@@ -44,6 +44,7 @@ public class EnterCode extends Activity {
     SharedPreferences sharedpreferences;
     Dialog mySpinnerDialog;
     Typeface type;
+    Timer t;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +82,7 @@ public class EnterCode extends Activity {
     {
         // A Timer runs on a background thread, so every view update goes through runOnUiThread. It
         // ticks every 1000 ms, starting at once.
-        final Timer t = new Timer();
+        t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -107,12 +108,11 @@ public class EnterCode extends Activity {
                             });
                         }
                         else {
-                            // Examples: 119 gives "1:59", 65 gives "1:5", 60 gives "0:60", and 9
-                            // gives "0:9". There is no zero padding, and the minute changes only
-                            // above 60.
-                            timer = "0:" + String.valueOf(TimeCounter);
-                            if (TimeCounter > 60)
-                                timer = "1:" + String.valueOf(TimeCounter - 60);
+                            // Examples: 119 gives "1:59", 65 gives "1:05", 60 gives "1:00", and 9
+                            // gives "0:09".
+                            timer = "0:" + (TimeCounter < 10 ? "0" : "") + String.valueOf(TimeCounter);
+                            if (TimeCounter >= 60)
+                                timer = "1:" + (TimeCounter < 70 ? "0" : "") + String.valueOf(TimeCounter - 60);
                             textViewResendCode.setText(timer);
                             TimeCounter--;
                         }
@@ -168,8 +168,8 @@ public class EnterCode extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try
                 {
-                    // Hidden before parsing, so neither outcome leaves it showing.
-                    mySpinnerDialog.hide();
+                    // Dismissed before parsing, so neither outcome leaves it showing.
+                    mySpinnerDialog.dismiss();
 
                     String s = new String(responseBody, "UTF-8");
                     JSONObject responseJSON = new JSONObject(s);
@@ -200,18 +200,24 @@ public class EnterCode extends Activity {
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
-                    // A parse error sends the request again with the field's current text, and the
-                    // spinner shows again.
-                    enterCode(null);
+                    TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                    textViewError.setText(PublicVariables.errorMessage);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Any HTTP failure also sends the request again straight away.
-                enterCode(null);
+                mySpinnerDialog.dismiss();
+                TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                textViewError.setText(PublicVariables.errorMessage);
             }
         }, context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t.cancel();
     }
 
     /**

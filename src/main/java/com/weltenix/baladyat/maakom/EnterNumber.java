@@ -155,7 +155,7 @@ public class EnterNumber extends Activity {
                     try {
                         Button btnLogin = (Button)findViewById(R.id.btnLogin);
                         btnLogin.setEnabled(true);
-                        mySpinnerDialog.hide();
+                        mySpinnerDialog.dismiss();
                         String resultString = new String(response, "UTF-8");
                         JSONObject resultObject = new JSONObject(resultString);
                         String status = resultObject.getString("status");
@@ -178,12 +178,17 @@ public class EnterNumber extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                        textViewError.setText(PublicVariables.errorMessage);
                     }
                 }
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    // Retry the submission
-                    enterNumber(null);
+                    Button btnLogin = (Button)findViewById(R.id.btnLogin);
+                    btnLogin.setEnabled(true);
+                    mySpinnerDialog.dismiss();
+                    TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                    textViewError.setText(PublicVariables.errorMessage);
                 }
             },EnterNumber.this);
         }
@@ -246,12 +251,15 @@ public class EnterNumber extends Activity {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                    textViewError.setText(PublicVariables.errorMessage);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                TextView textViewError = (TextView)findViewById(R.id.textViewError);
+                textViewError.setText(PublicVariables.errorMessage);
             }
         }, context);
     }

@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     response = new String(bytes, "UTF-8");
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -341,7 +341,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 } catch (Exception error) {
                     error.printStackTrace();
 
-                    getMainNews();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
 
                     return;
                 }
@@ -349,7 +349,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getMainNews();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }
@@ -463,7 +464,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     response = new String(bytes, "UTF-8");
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -476,12 +477,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 } catch (Exception error) {
                     error.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                     getMainNews();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 getMainNews();
             }
         }, context);
@@ -583,12 +586,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 } catch (Exception error) {
                     error.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }
@@ -608,7 +612,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = null;
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     response = new String(bytes, "UTF-8");
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -637,12 +641,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 } catch (Exception error) {
                     error.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
@@ -69,7 +70,7 @@ public class News extends Activity {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String response = new String(bytes, "UTF-8");
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
 
@@ -78,6 +79,7 @@ public class News extends Activity {
 
                         LinearLayout main_ll = (LinearLayout)findViewById(R.id.LinearLayoutListNews);
                         main_ll.removeAllViews();
+                        findViewById(R.id.LinearLayoutNoData).setVisibility(View.GONE);
 
                         int count = 0;
 
@@ -128,13 +130,14 @@ public class News extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getAllNews();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getAllNews();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
 

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
@@ -77,7 +78,7 @@ public class NewsData extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
@@ -108,13 +109,14 @@ public class NewsData extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getNewsData();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getNewsData();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
@@ -67,7 +68,7 @@ public class PreReports extends Activity{
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
@@ -124,13 +125,14 @@ public class PreReports extends Activity{
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getAllReports();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getAllReports();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
 

@@ -129,7 +129,7 @@ public class ReportData extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
@@ -218,13 +218,14 @@ public class ReportData extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getReportData();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getReportData();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }
@@ -252,7 +253,7 @@ public class ReportData extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
@@ -265,12 +266,14 @@ public class ReportData extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                     getReportData();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 getReportData();
             }
         }, context);

@@ -139,7 +139,7 @@ public class SendReport extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     JSONObject jsonObjs = new JSONObject(new String(bytes, "UTF-8"));
 
                     if (jsonObjs.getString("status").equals("1")) {
@@ -149,12 +149,14 @@ public class SendReport extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                mySpinnerDialog.hide();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }

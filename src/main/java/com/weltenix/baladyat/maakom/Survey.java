@@ -72,7 +72,7 @@ public class Survey extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
@@ -103,13 +103,14 @@ public class Survey extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getSurvey();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getSurvey();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }
@@ -136,7 +137,7 @@ public class Survey extends Activity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(bytes, "UTF-8");
                     JSONObject jsonObjs = new JSONObject(response);
 
@@ -147,12 +148,14 @@ public class Survey extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                mySpinnerDialog.hide();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
     }

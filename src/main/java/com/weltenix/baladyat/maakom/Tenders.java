@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
 import com.weltenix.baladyat.maakom.libs.PublicVariables;
@@ -65,7 +66,7 @@ public class Tenders extends Activity {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     String response = new String(bytes, "UTF-8");
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     JSONObject jsonObjs = new JSONObject(response);
                     String status = jsonObjs.getString("status");
 
@@ -74,6 +75,7 @@ public class Tenders extends Activity {
 
                         LinearLayout main_ll = (LinearLayout)findViewById(R.id.LinearLayoutListTenders);
                         main_ll.removeAllViews();
+                        findViewById(R.id.LinearLayoutNoData).setVisibility(View.GONE);
 
                         for (int j = 0; j < jsonArray.length(); j++){
                             findViewById(R.id.scrollViewMainData).setVisibility(View.VISIBLE);
@@ -102,13 +104,14 @@ public class Tenders extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getAllTenders();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                getAllTenders();
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         }, context);
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltenix.baladyat.maakom.libs.HttpRequests;
 import com.weltenix.baladyat.maakom.libs.PublicFunctions;
@@ -55,9 +56,9 @@ public class UserProfile extends Activity {
             @Override
             public void onSuccess( int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // Hiding the spinner comes first so that it also closes when decoding or
+                    // Dismissing the spinner comes first so that it also closes when decoding or
                     // parsing throws.
-                    mySpinnerDialog.hide();
+                    mySpinnerDialog.dismiss();
                     String response = new String(responseBody, "UTF-8");
                     JSONObject  jsonObject = new JSONObject(response);
 
@@ -74,12 +75,14 @@ public class UserProfile extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mySpinnerDialog.dismiss();
+                Toast.makeText(context, PublicVariables.errorMessage, Toast.LENGTH_LONG).show();
             }
         },context);
     }

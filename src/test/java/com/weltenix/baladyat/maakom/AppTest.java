@@ -1,6 +1,7 @@
 package com.weltenix.baladyat.maakom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +64,7 @@ public abstract class AppTest {
      */
     @After
     public void settle() throws InterruptedException {
+        StubServer.failWith = 0;
         for (EnterCode enterCode : countdowns) {
             enterCode.TimeCounter = 0;
         }
@@ -86,6 +90,23 @@ public abstract class AppTest {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Opens each screen while the server fails with an error status, then with an answer that is
+     * no JSON: each time the screen stops loading and says so.
+     */
+    @SafeVarargs
+    static void screensReportAFailingServer(Class<? extends Activity>... screens) {
+        for (int status : new int[]{500, 200}) {
+            StubServer.failWith = status;
+            for (Class<? extends Activity> screen : screens) {
+                ShadowToast.reset();
+                launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("newsId", 1).putExtra("ReportId", 1));
+                waitFor(() -> PublicVariables.errorMessage.equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
             }
         }
     }

@@ -101,4 +101,9 @@ public class ListsTest extends AppTest {
         waitFor(() -> survey.findViewById(R.id.LinearLayoutNoData).getVisibility() == View.VISIBLE);
         assertTrue(survey.findViewById(R.id.LinearLayoutSurvey).getVisibility() != View.VISIBLE);
     }
+
+    @Test
+    public void listsReportAFailingServer() {
+        screensReportAFailingServer(News.class, NewsData.class, Tenders.class, Survey.class);
+    }
 }

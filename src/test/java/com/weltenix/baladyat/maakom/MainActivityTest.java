@@ -136,4 +136,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertNotNull(site.getData());
     }
+
+    @Test
+    public void homeReportsAFailingServer() {
+        screensReportAFailingServer(MainActivity.class);
+    }
 }

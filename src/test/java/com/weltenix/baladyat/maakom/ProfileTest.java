@@ -63,4 +63,9 @@ public class ProfileTest extends AppTest {
         assertTrue(select.isFinishing());
         assertEquals(1, ((ViewGroup) launch(PreReportData.class).findViewById(android.R.id.content)).getChildCount());
     }
+
+    @Test
+    public void profileReportsAFailingServer() {
+        screensReportAFailingServer(UserProfile.class);
+    }
 }

@@ -164,6 +164,18 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void reportsReportAFailingServerAndARatingThatIsNotSent() {
+        screensReportAFailingServer(PreReports.class, ReportData.class);
+        StubServer.failWith = 0;
+        ReportData data = openReport();
+        StubServer.failWith = 500;
+        ShadowToast.reset();
+        click(data, "إرسال التقييم");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(PublicVariables.errorMessage, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reportLocationShowsOnTheMap() {
         ReportData data = openReport();
         data.findViewById(R.id.linearLayoutReportMap).performClick();
@@ -218,7 +230,7 @@ public class ReportsTest extends AppTest {
             Address address = new Address(Locale.getDefault());
             address.setLatitude(32.55);
             address.setLongitude(35.85);
-            return name.startsWith("إربد") ? Collections.singletonList(address) : Collections.<Address>emptyList();
+            return name.equals("إربد الاردن") ? Collections.singletonList(address) : Collections.<Address>emptyList();
         }
     }
 

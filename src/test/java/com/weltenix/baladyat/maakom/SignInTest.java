@@ -124,4 +124,24 @@ public class SignInTest extends AppTest {
         assertEquals(NUMBER, text(enterNumber, R.id.editTextUserNumber));
         assertEquals(PHONE, text(enterNumber, R.id.editTextUserPhone));
     }
+
+    @Test
+    public void signInReportsAFailingServer() {
+        EnterNumber enterNumber = filledEnterNumber(NUMBER, CARD1, CARD2, PHONE);
+        StubServer.failWith = 500;
+        click(enterNumber, "دخول");
+        waitFor(() -> text(enterNumber, R.id.textViewError).equals(PublicVariables.errorMessage));
+        assertTrue(enterNumber.findViewById(R.id.btnLogin).isEnabled());
+
+        StubServer.failWith = 0;
+        click(enterNumber, "دخول");
+        EnterCode enterCode = next(EnterCode.class);
+        for (int status : new int[]{500, 200}) {
+            StubServer.failWith = status;
+            type(enterCode, R.id.textViewError, "");
+            click(enterCode, "تأكيد");
+            waitFor(() -> text(enterCode, R.id.textViewError).equals(PublicVariables.errorMessage));
+            assertFalse(enterCode.mySpinnerDialog.isShowing());
+        }
+    }
 }

@@ -23,6 +23,7 @@ public class SqLite extends SQLiteOpenHelper {
         super(context, databaseName, null, databaseVersion);
         SQLiteDatabase sqLiteDatabase=this.getWritableDatabase();
         sqLiteDatabase.execSQL(InsertTables.query);
+        sqLiteDatabase.close();
     }
     /**
      * Columns and values from inputPairs are matched by index.
@@ -72,23 +73,27 @@ public class SqLite extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query(tableName,columns.toArray(new String[columns.size()]),selection,selectionArgs,groupBy,having,orderBy,limit);
         get(cursor);
+        sqLiteDatabase.close();
     }
     public void select(String tableName, ArrayList<String> columns, String selection, String[] selectionArgs){
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query(tableName,columns.toArray(new String[columns.size()]),selection,selectionArgs,null,null,null,null);
         get(cursor);
+        sqLiteDatabase.close();
     }
 
     public void select(String tableName, ArrayList<String> columns){
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query(tableName,columns.toArray(new String[columns.size()]),null,null,null,null,null,null);
         get(cursor);
+        sqLiteDatabase.close();
     }
     public void select(String tableName){
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.query(tableName,null,null,null,null,null,null,null);
 
      get(cursor);
+        sqLiteDatabase.close();
     }
     /**
      * Converts the cursor into one string list per column, walking all rows and rewinding for the
@@ -122,6 +127,7 @@ public class SqLite extends SQLiteOpenHelper {
             }
             // Publishes this instance's list as the shared result that GetData reads.
             GetData.resultsArrayList = resultsArrayList;
+            cursor.close();
         }
     }
     /**
