@@ -175,8 +175,8 @@ public class ReportData extends Activity {
                         TextView video_tv = (TextView) findViewById(R.id.textViewReportVideo);
                         TextView image_tv = (TextView) findViewById(R.id.textViewReportImage);
 
-                        ImageView image_iv = (ImageView) findViewById(R.id.imageViewReportVideo);
-                        ImageView video_iv= (ImageView) findViewById(R.id.imageViewReportImage);
+                        ImageView video_iv = (ImageView) findViewById(R.id.imageViewReportVideo);
+                        ImageView image_iv= (ImageView) findViewById(R.id.imageViewReportImage);
 
                         /** PUT THE TEXT IN THE DATA TITLES **/
                         id_tv.setText("\u0631\u0642\u0645 \u0627\u0644\u0628\u0644\u0627\u063a: " + id);
@@ -185,10 +185,10 @@ public class ReportData extends Activity {
                         date_tv.setText(reportDate);
                         text_tv.setText(reportText);
 
-                        rating.setRating(Math.round(reportMark));
+                        rating.setRating(reportMark);
 
                         if(!image.equals("")) {
-                            video_iv.setImageResource(R.drawable.ic_camera_selected);
+                            image_iv.setImageResource(R.drawable.ic_camera_selected);
                             image_tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                             image_tv.setText("\u0627\u0644\u0635\u0648\u0631\u0629");
                             image_ll.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class ReportData extends Activity {
                         }
 
                         if(!video.equals("")){
-                            image_iv.setImageResource(R.drawable.ic_video_selected);
+                            video_iv.setImageResource(R.drawable.ic_video_selected);
                             video_tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                             video_tv.setText("\u0627\u0644\u0641\u064a\u062f\u064a\u0648");
                             video_ll.setOnClickListener(new View.OnClickListener() {
