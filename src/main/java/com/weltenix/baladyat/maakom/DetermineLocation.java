@@ -167,7 +167,7 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
 
         // Must run after mMap is assigned, because getCurrentLocation1 adds the marker to it.
         getCurrentLocation1(null);
-        SharedPreferences loginSharedPreference = getSharedPreferences("public_data",MODE_PRIVATE);
+        SharedPreferences loginSharedPreference = getSharedPreferences(PublicVariables.myPreferences,MODE_PRIVATE);
         // The flag defaults to true and is set to false right after the hint is shown, so the hint
         // appears only on the first map load.
         if (loginSharedPreference.getBoolean("login_click_message",true))

@@ -75,7 +75,7 @@ public class EnterCode extends Activity {
         selectedMunicipality = bundle.getInt("selectedMunicipality");
 
         runTimer();
-        sharedpreferences = getSharedPreferences("public_data",Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(PublicVariables.myPreferences,Context.MODE_PRIVATE);
     }
 
     private void runTimer()

@@ -102,7 +102,7 @@ public class EnterNumber extends Activity {
         mySpinnerDialog.setCancelable(true);
         mySpinnerDialog.setOwnerActivity((Activity) context);
 
-        sharedpreferences = getSharedPreferences("public_data", MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(PublicVariables.myPreferences, MODE_PRIVATE);
         getMunicipalities();
     }
 

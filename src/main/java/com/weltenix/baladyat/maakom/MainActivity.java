@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        sharedpreferences = getSharedPreferences("public_data", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(PublicVariables.myPreferences, Context.MODE_PRIVATE);
 
         mapView = LayoutInflater.from(context).inflate(R.layout.layout_contact_us, null);
 
