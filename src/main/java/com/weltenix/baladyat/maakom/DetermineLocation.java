@@ -97,8 +97,8 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
                     Address address = addressList.get(0);
                     LatLng latLng = new LatLng(address.getLatitude(),address.getLongitude());
                     // The point is stored both in this activity's fields and in PublicVariables.
-                    lat = Double.parseDouble(""+address.getLatitude());
-                    lng = Double.parseDouble(""+address.getLongitude());
+                    lat = address.getLatitude();
+                    lng = address.getLongitude();
 
                     PublicVariables.lat = lat;
                     PublicVariables.lng = lng;
@@ -140,15 +140,12 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
             // tracker as it is now, not after the user answers.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
-            String latitude1 = String.valueOf(gpsTracker.getLatitude());
-            String longitude1 = String.valueOf(gpsTracker.getLongitude());
-            lat = Double.parseDouble(latitude1);
-            lng = Double.parseDouble(longitude1);
+            lat = gpsTracker.getLatitude();
+            lng = gpsTracker.getLongitude();
             latLng = new LatLng(lat,lng);
             setMarker(latLng);
-            LatLng location = new LatLng(lat, lng);
-            newMarker.setPosition(location);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location,17));
+            newMarker.setPosition(latLng);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,17));
             PublicVariables.lat = lat;
             PublicVariables.lng = lng;
         }
