@@ -44,7 +44,7 @@ public class UserProfile extends Activity {
     }
     public void getUserData(){
         mySpinnerDialog.show();
-        HttpRequests HttpRequests=new HttpRequests();
+        HttpRequests httpRequests=new HttpRequests();
         RequestParams params = new RequestParams();
         params.put("type","userProfile");
         // The user is identified by the id and key held in PublicVariables; logout blanks the key.
@@ -52,7 +52,7 @@ public class UserProfile extends Activity {
         params.put("user_key", PublicVariables.userKey);
 
         mySpinnerDialog.show();
-        HttpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler(){
+        httpRequests.post(PublicVariables.mainUrl, params, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess( int statusCode, Header[] headers, byte[] responseBody) {
                 try {
