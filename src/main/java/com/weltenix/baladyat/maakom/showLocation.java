@@ -42,22 +42,22 @@ public class showLocation extends FragmentActivity implements OnMapReadyCallback
     /**
      * Uses mMap, so this runs only from onMapReady, after lat and lng were read in onCreate.
      */
-    public void getCurrentLocation1() {
+    public void showMarker() {
 
             latLng = new LatLng(lat, lng);
 
             newMarker=mMap.addMarker(new MarkerOptions().position(latLng).title("الموقع")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_determine_place_icon)));
 
-            newMarker.setPosition(new LatLng(lat, lng));
+            newMarker.setPosition(latLng);
             // Zoom 17 frames a few streets around the point.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
         }
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        getCurrentLocation1();
+        showMarker();
     }
     public void finish(View view) {
         finish();
