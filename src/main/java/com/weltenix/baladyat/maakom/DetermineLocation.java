@@ -144,7 +144,6 @@ public class DetermineLocation extends FragmentActivity implements OnMapReadyCal
             lng = gpsTracker.getLongitude();
             latLng = new LatLng(lat,lng);
             setMarker(latLng);
-            newMarker.setPosition(latLng);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,17));
             PublicVariables.lat = lat;
             PublicVariables.lng = lng;

@@ -49,7 +49,6 @@ public class showLocation extends FragmentActivity implements OnMapReadyCallback
             newMarker=mMap.addMarker(new MarkerOptions().position(latLng).title("الموقع")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_determine_place_icon)));
 
-            newMarker.setPosition(latLng);
             // Zoom 17 frames a few streets around the point.
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
         }
